@@ -1,0 +1,124 @@
+package com.miui.zeus.utils.http;
+
+import com.miui.zeus.log.Logger;
+import com.miui.zeus.utils.network.URLEncodeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HttpRequest {
+    public enum HttpMethod {
+        POST, GET,
+    }
+
+    private static final String TAG = "HttpRequest";
+    private String url;
+    private String host;
+    private String path;
+    
+    private HttpMethod method = HttpMethod.GET;
+    private List<RequestParam> params = new ArrayList<RequestParam>();
+    private List<RequestParam> headers = new ArrayList<RequestParam>();
+
+    public static HttpRequest create(String url) {
+        try {
+            return new HttpRequest(url);
+        } catch (Exception e) {
+            Logger.e(TAG, "Exception when building http request for " + url, e);
+        }
+        return null;
+    }
+
+    private HttpRequest(String url) {
+        this.url = url;
+        int pos = this.url.indexOf("://");
+        if (pos >= 0) {
+            String urlWithoutScheme = this.url.substring(pos + 3, this.url.length());
+            int pathStartPos = urlWithoutScheme.indexOf("/");
+            this.host = urlWithoutScheme.substring(0, pathStartPos);
+
+            if (urlWithoutScheme.contains("?")) {
+                int pathEndPos = urlWithoutScheme.indexOf("?");
+                this.path = urlWithoutScheme.substring(pathStartPos, pathEndPos);
+            } else {
+                this.path = urlWithoutScheme.substring(pathStartPos, urlWithoutScheme.length());
+            }
+        }
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void addParam(String key, String value) {
+        params.add(new RequestParam(key, value));
+    }
+
+    public void addHeader(String key, String value) {
+        headers.add(new RequestParam(key, value));
+    }
+    
+    public HttpMethod getMethod() {
+        return method;
+    }
+
+    public void setMethod(HttpMethod method) {
+        this.method = method;
+    }
+
+    public List<RequestParam> getParams() {
+        return params;
+    }
+
+    public List<RequestParam> getHeaders() {
+        return headers;
+    }
+
+    public String buildUrl() {
+        String queryUrl = url;
+        if (method == HttpMethod.GET) {
+            String query = URLEncodeUtils.buildQueryString(params);
+            if (!queryUrl.contains("?")) {
+                queryUrl += "?";
+            }
+            queryUrl += query;
+        }
+        return queryUrl;
+    }
+
+    @Override
+    public String toString() {
+        String url = this.url;
+        try {
+            String params = "";
+            boolean isFirstParam = true;
+            for (RequestParam param : this.params) {
+                if (isFirstParam) {
+                    isFirstParam = false;
+                } else {
+                    params += "&";
+                }
+                params += param.getKey() + "=" + param.getValue();
+            }
+            if (!url.contains("?")) {
+                url += "?";
+            }
+            url += params;
+        } catch (Exception e) {
+            // fall back to the plain url
+        }
+        return url;
+    }
+}
