@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * SingleTon
  */
-class CrashMonitor implements CrashMonitorApi, Thread.UncaughtExceptionHandler {
+public class CrashMonitor implements CrashMonitorApi, Thread.UncaughtExceptionHandler {
 
     private static final String TAG = "CrashMonitor";
     private static final String PROCESS_SUFFIX = ":crash";
@@ -54,7 +54,7 @@ class CrashMonitor implements CrashMonitorApi, Thread.UncaughtExceptionHandler {
         }
 
         if (isSelfProcess(context)) {
-            Logger.d(TAG, "Skip monitor itself process");
+            Logger.debug(TAG, "Skip monitor itself process");
             return;
         }
 

@@ -28,7 +28,7 @@ public class CrashMonitorService extends IntentService {
         super.onCreate();
         // initialize global variables
         AppContext.init(this);
-        Logger.d(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
     }
 
     @Override

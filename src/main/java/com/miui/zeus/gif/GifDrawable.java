@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.AppContext;
 import com.miui.zeus.utils.ArrayUtils;
 import com.miui.zeus.utils.ThreadPool;
@@ -110,8 +110,8 @@ public class GifDrawable extends Drawable {
      * @param timeout the maximum time to wait, in milliseconds
      */
     public void waitForReady(long timeout) {
-        AndroidUtils.checkThread();
-        if (Looper.myLooper() != AppContext.getHandler().getLooper()) { // Waiting on the handler thread would block the frame loading.
+        AndroidUtils.assertNotMainThread();
+        if (Looper.myLooper() != AppContext.getBackgroundHandler().getLooper()) { // Waiting on the handler thread would block the frame loading.
             synchronized (lock) {
                 try {
                     if (state.currentDrawable == null) {
@@ -136,7 +136,7 @@ public class GifDrawable extends Drawable {
         private GifState() {
             this.decoder = GifDecoder.getInstance(gifPath);
 
-            AppContext.getHandler().post(new ParseTask());
+            AppContext.getBackgroundHandler().post(new ParseTask());
         }
 
         @Override
@@ -155,7 +155,7 @@ public class GifDrawable extends Drawable {
         }
 
         private void loadFrame(final int index) {
-            AndroidUtils.checkThread();
+            AndroidUtils.assertNotMainThread();
             Bitmap bitmap = BitmapDecoder.decodeFile(decoder.getFrameFile(index).getAbsolutePath());
 
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -183,7 +183,7 @@ public class GifDrawable extends Drawable {
 
                 // Schedule the next frame after the current frame's delay.
                 int delay = frameDelays[index];
-                AppContext.getHandler().postDelayed(
+                AppContext.getBackgroundHandler().postDelayed(
                         new Task(TAG, "Calculate the next level") {
                             @Override
                             protected void execute() throws Exception {

@@ -1,6 +1,6 @@
 package com.miui.zeus.gif;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.io.FileUtils;
 import com.miui.zeus.utils.io.IoUtils;
 

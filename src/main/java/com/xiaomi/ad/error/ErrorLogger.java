@@ -3,7 +3,7 @@ package com.xiaomi.ad.error;
 import android.text.TextUtils;
 
 import com.miui.zeus.logger.Logger;
-import com.miui.zeus.utils.ThreadUtils;
+import com.miui.zeus.utils.ThreadPool;
 import com.miui.zeus.utils.task.Task;
 import com.xiaomi.ad.api.IAdError;
 
@@ -24,7 +24,7 @@ public class ErrorLogger {
      * 打印错误日志（带异常）
      */
     public static void logErrorWithCause(final String tagId, final IAdError errorCode, final Throwable throwable) {
-        ThreadUtils.EXECUTOR.execute(new Task(tagId, "") {
+        ThreadPool.EXECUTOR.execute(new Task(tagId, "") {
             @Override
             protected void execute() throws Exception {
                 StringBuffer sb = new StringBuffer();
@@ -35,9 +35,9 @@ public class ErrorLogger {
                 sb.append(formatBlock(""));
 
                 if (null == throwable) {
-                    Logger.log(tagId, sb.toString());
+                    Logger.error(tagId, sb.toString());
                 } else {
-                    Logger.log(tagId, sb.toString(), throwable);
+                    Logger.error(tagId, sb.toString(), throwable);
                 }
             }
         });
@@ -49,24 +49,24 @@ public class ErrorLogger {
     private static String formatBlock(String content) {
         StringBuffer sb = new StringBuffer();
         int valueLength = TextUtils.isEmpty(content) ? 0 : content.length();
-        int textLines = valueLength / LINE_WIDTH + 1;
+        int textLines = valueLength / (LINE_WIDTH - 2) + 1;
         int dashNum = textLines * LINE_WIDTH;
         for (int i = 0; i < dashNum; i++) {
-            if (i <= 0 || i >= (LINE_WIDTH - 1)) {
+            int mines = i % LINE_WIDTH;
+            if (mines <= 0 || mines >= (LINE_WIDTH - 1)) {
                 sb.append(PAD_CHAR);
+                if (mines == LINE_WIDTH - 1) {
+                    sb.append("\n");
+                }
             } else {
                 if (0 == valueLength) {
                     sb.append(PAD_CHAR);
                 } else {
-                    int mines = i % LINE_WIDTH;
-                    int valueIndex = i % LINE_WIDTH * LINE_WIDTH + mines;
+                    int valueIndex = i / LINE_WIDTH * (LINE_WIDTH - 2) + mines - 1;
                     if (valueIndex < valueLength) {
-                        sb.append(content.charAt(valueIndex + mines));
+                        sb.append(content.charAt(valueIndex));
                     } else {
                         sb.append(" ");
-                    }
-                    if (mines == 0) {
-                        sb.append("\n");
                     }
                 }
             }

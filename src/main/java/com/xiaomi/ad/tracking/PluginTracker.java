@@ -3,7 +3,7 @@ package com.xiaomi.ad.tracking;
 import android.content.Context;
 import android.util.Log;
 
-import com.miui.zeus.logging.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.pm.manager.IPlugin;
 import com.miui.zeus.pm.manager.PluginFactory;
 import com.xiaomi.ad.common.ITracker;

@@ -35,12 +35,10 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.AppContext;
-import com.miui.zeus.utils.AppContextHolder;
 import com.miui.zeus.utils.HashUtils;
 import com.miui.zeus.utils.PrefStore;
-import com.miui.zeus.utils.io.IoUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -189,7 +187,7 @@ public final class AndroidUtils {
     public static String getSignatureHash(Context context, String path) {
         Signature[] signatures = getArchiveSignatures(context, path);
         if (signatures != null && signatures.length > 0) {
-            return IoUtils.hash(signatures[0].toByteArray());
+            return HashUtils.hash(signatures[0].toByteArray());
         }
         return null;
     }
@@ -813,7 +811,7 @@ public final class AndroidUtils {
                     Field statusBarHeightField = dimensionClass.getField("status_bar_height");
                     Object object = statusBarHeightField.get(dimension);
                     int fieldId = Integer.parseInt(object.toString());
-                    statusBarHeight = AppContextHolder.getContext().getResources().getDimensionPixelSize(fieldId);
+                    statusBarHeight = AppContext.getContext().getResources().getDimensionPixelSize(fieldId);
                     if (statusBarHeight == 0) {
                         statusBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, Resources.getSystem().getDisplayMetrics());
                     }

@@ -3,9 +3,9 @@ package com.miui.zeus.utils.android;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.HashUtils;
-import com.miui.zeus.utils.file.IoUtils;
+import com.miui.zeus.utils.io.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.Closeable;

@@ -23,7 +23,7 @@ public class VideoUtils {
             } finally {
                 try {
                     mediaMetadataRetriever.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                     // Ignore failures while cleaning up.
                 }
             }
@@ -42,7 +42,7 @@ public class VideoUtils {
 
             try {
                 metadataRetriever.setDataSource(mp4Path);
-                if (!TextUtils.isEmpty(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO))) {
+                if (!TextUtils.isEmpty(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
                     hasVideo = true;
                 }
             } catch (Exception e) {

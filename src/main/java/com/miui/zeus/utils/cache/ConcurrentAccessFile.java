@@ -29,7 +29,7 @@ public class ConcurrentAccessFile {
         try {
             if (fl.lock()) {
                 fis = new FileInputStream(file);
-                buffer = IoUtils.readFully(fis);
+                buffer = IoUtils.readBytes(fis);
             }
         } catch (Exception e) {
             Logger.error(TAG, "read file by the concurrent access file failed.", e);

@@ -1,7 +1,7 @@
 package com.miui.zeus.utils.cache;
 
-import com.miui.zeus.logging.Logger;
-import com.miui.zeus.utils.file.IoUtils;
+import com.miui.zeus.logger.Logger;
+import com.miui.zeus.utils.io.IoUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -15,9 +15,9 @@ class FileLock {
 		this.filePath = filePath;
 	}
 
-	public boolean acquire() {
+	public boolean lock() {
 		boolean success = true;
-		release();
+		unlock();
 
 		try {
 			outputStream = new FileOutputStream(new File(filePath), true);
@@ -30,7 +30,7 @@ class FileLock {
 		return success;
 	}
 
-	public void release() {
+	public void unlock() {
 		if (lock != null) {
 			try {
 				lock.release();

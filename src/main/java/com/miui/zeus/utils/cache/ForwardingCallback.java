@@ -25,30 +25,30 @@ public class ForwardingCallback implements Recorder {
     }
 
     @Override
-    public void start() {
+    public void onDownloadSuccess() {
         if (this.delegate != null) {
-            this.delegate.start();
+            this.delegate.onDownloadSuccess();
         }
     }
 
     @Override
-    public void stop() {
+    public void onDownloadFailed(String error) {
         if (this.delegate != null) {
-            this.delegate.stop();
+            this.delegate.onDownloadFailed(error);
         }
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onCacheHint() {
         if (this.delegate != null) {
-            this.delegate.onFailure(error);
+            this.delegate.onCacheHint();
         }
     }
 
     @Override
-    public void reset() {
+    public void endSession() {
         if (this.delegate != null) {
-            this.delegate.reset();
+            this.delegate.endSession();
         }
     }
 

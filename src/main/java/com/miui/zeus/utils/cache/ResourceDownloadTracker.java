@@ -3,7 +3,7 @@ package com.miui.zeus.utils.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.ArrayUtils;
 import com.miui.zeus.utils.AppContext;
 import com.miui.zeus.utils.DeviceUtils;

@@ -107,8 +107,8 @@ public final class ClientInfoHelper {
             userJO.put(KEY_NETWORK_TYPE, NetworkUtils.getRawNetworkType(context));
             userJO.put(KEY_CONNECTION_TYPE, NetworkUtils.getNetworkTypeName(context));
             userJO.put(KEY_UA, AndroidUtils.getUserAgent());
-            userJO.put(KEY_SERVICE_PROVIDER, NetworkUtils.getMccMnc(context));
-            userJO.put(KEY_TRIGGER_ID, NonceUtils.generateNonce());
+            userJO.put(KEY_SERVICE_PROVIDER, AndroidUtils.getMccMnc(context));
+            userJO.put(KEY_TRIGGER_ID, NonceUtils.generate());
 
             if (DeviceUtils.isEuRegion()) {
                 Logger.info(TAG, "Is in EU region");

@@ -1,7 +1,7 @@
 package com.miui.zeus.utils.crypto;
 
 import com.miui.zeus.logger.Logger;
-import com.miui.zeus.utils.file.IoUtils;
+import com.miui.zeus.utils.io.IoUtils;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;

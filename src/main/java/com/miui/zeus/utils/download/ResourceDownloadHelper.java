@@ -89,7 +89,8 @@ public class ResourceDownloadHelper {
 
         if (TextUtils.isEmpty(appDownloadUrl)) {
             Logger.warn(TAG, "tryDownloadBySystemDownloadManager appDownloadUrl is empty, skip");
-            callback.onFailure("url_empty");
+            callback.onDownloadFailed("url_empty");
+            callback.endSession();
         } else {
             Logger.debug(TAG, "tryDownloadBySystemDownloadManager,appDownloadUrl:" + appDownloadUrl);
             if (!downloadIds.containsKey(appDownloadUrl)) {
@@ -111,7 +112,8 @@ public class ResourceDownloadHelper {
                 } catch (Exception e) {
                     Log.e(Logger.getTag(TAG), "tryDownloadBySystemDownloadManager exception");
                     e.printStackTrace();
-                    callback.onFailure(e.getClass().getSimpleName());
+                    callback.onDownloadFailed(e.getClass().getSimpleName());
+                    callback.endSession();
                 }
             } else {
                 result = true;
@@ -290,11 +292,13 @@ public class ResourceDownloadHelper {
                         case DownloadManager.STATUS_FAILED:
                             // 记录日志即可
                             Logger.warn(TAG, "Downloading STATUS_FAILED, reason:" + errorMessage);
-                            recorder.onFailure(errorMessage);
+                            recorder.onDownloadFailed(errorMessage);
+                            recorder.endSession();
                             onDownloadFail(key, errorMessage, this);
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
-                            recorder.stop();
+                            recorder.onDownloadSuccess();
+                            recorder.endSession();
                             //下载完成, 取消下载监听
                             onDownloadSuccess(key, this);
                             break;

@@ -3,9 +3,9 @@ package com.miui.zeus.utils.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.NonceUtils;
-import com.miui.zeus.utils.file.IoUtils;
+import com.miui.zeus.utils.io.IoUtils;
 import com.miui.zeus.utils.network.SignUtils;
 
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public abstract class ApiRequest<T extends ApiResponse> {
             HttpRequest httpRequest = buildHttpRequest();
             httpRequest = addCommonRequest(httpRequest);
             sign(httpRequest);
-            Logger.d(getFullTag(), "HttpRequest: " + httpRequest.toString());
+            Logger.debug(getFullTag(), "HttpRequest: " + httpRequest.toString());
 
             long start = System.currentTimeMillis();
             HttpResponse httpResponse = client.execute(httpRequest);
@@ -68,7 +68,7 @@ public abstract class ApiRequest<T extends ApiResponse> {
             trackHttpConnection(httpResponse, cost);
             return parseHttpResponseInternal(httpResponse);
         } catch (Exception e) {
-            Logger.e(getFullTag(), "request exception", e);
+            Logger.error(getFullTag(), "request exception", e);
             return HttpResult.failure(ErrorType.EXCEPTION);
         }
     }
@@ -95,23 +95,23 @@ public abstract class ApiRequest<T extends ApiResponse> {
     private HttpResult<T> parseHttpResponseInternal(HttpResponse httpResponse) {
         String response = getServerResponse(httpResponse);
         if (TextUtils.isEmpty(response)) {
-            Logger.w(getFullTag(), "response null");
+            Logger.warn(getFullTag(), "response null");
             return HttpResult.failure(ErrorType.NULL_RESPONSE);
         }
         T result = parseHttpResponse(response);
         if (result == null) {
-            Logger.w(getFullTag(), "response invalid");
+            Logger.warn(getFullTag(), "response invalid");
             return HttpResult.failure(ErrorType.INVALID_RESPONSE);
         }
 
         if (!result.isSuccessful()) {
-            Logger.w(getFullTag(),
+            Logger.warn(getFullTag(),
                     "response error, message: " + result.getErrorMessage());
             return HttpResult.failure(ErrorType.SERVER);
         }
 
         if (!result.hasContent()) {
-            Logger.w(getFullTag(), "response no content");
+            Logger.warn(getFullTag(), "response no content");
             return HttpResult.failure(ErrorType.NO_CONTENT);
         }
 
@@ -128,19 +128,19 @@ public abstract class ApiRequest<T extends ApiResponse> {
         }
 
         String serverResponse = new String(bytes);
-        Logger.d(getFullTag(), String.format("HttpResponse: %s",
+        Logger.debug(getFullTag(), String.format("HttpResponse: %s",
                 serverResponse));
         return serverResponse;
     }
 
     private void sign(HttpRequest httpRequest) {
         if (httpRequest == null) {
-            Logger.w(getFullTag(), "HttpRequest is null, skip sign");
+            Logger.warn(getFullTag(), "HttpRequest is null, skip sign");
             return;
         }
 
         if (TextUtils.isEmpty(mAppKey) || TextUtils.isEmpty(mAppToken)) {
-            Logger.w(getFullTag(), "No appKey or appToken, maybe need one");
+            Logger.warn(getFullTag(), "No appKey or appToken, maybe need one");
             return;
         }
 

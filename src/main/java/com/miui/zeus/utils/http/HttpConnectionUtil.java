@@ -3,7 +3,7 @@ package com.miui.zeus.utils.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.StorageUtils;
 import com.miui.zeus.utils.cache.DiskCache;
 
@@ -72,7 +72,7 @@ public class HttpConnectionUtil {
             return conn;
         }
 
-        Logger.e(TAG, "the http response code[" + respCode + "] is error.");
+        Logger.error(TAG, "the http response code[" + respCode + "] is error.");
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.miui.zeus.utils.http;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.network.URLEncodeUtils;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class HttpRequest {
         try {
             return new HttpRequest(url);
         } catch (Exception e) {
-            Logger.e(TAG, "Exception when building http request for " + url, e);
+            Logger.error(TAG, "Exception when building http request for " + url, e);
         }
         return null;
     }

@@ -2,8 +2,8 @@ package com.miui.zeus.utils.http;
 
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
-import com.miui.zeus.utils.file.IoUtils;
+import com.miui.zeus.logger.Logger;
+import com.miui.zeus.utils.io.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,7 +128,7 @@ public class UrlClient implements RequestClient {
 
             urlConnection.connect();
             int statusCode = urlConnection.getResponseCode();
-            Logger.d(TAG, "statusCode:" + statusCode);
+            Logger.debug(TAG, "statusCode:" + statusCode);
             switch (statusCode) {
                 case HttpURLConnection.HTTP_OK:
                     InputStream inInputStream = urlConnection.getInputStream();
@@ -146,7 +146,7 @@ public class UrlClient implements RequestClient {
                     response = new HttpResponse(statusCode, 0L, null);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "performRequest", e);
+            Logger.error(TAG, "performRequest", e);
         }
         return response;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.ArrayUtils;
 import com.miui.zeus.utils.AppContext;
 import com.miui.zeus.utils.DeviceUtils;
@@ -38,7 +38,7 @@ public final class TrackUtils {
         } else if (action == null || TextUtils.isEmpty(configKey)) {
             Logger.error(TAG, "Empty config key or null action");
         } else {
-            ThreadPool.executor.execute(new Task(TAG, "doTrack") {
+            ThreadPool.EXECUTOR.execute(new Task(TAG, "doTrack") {
                 @Override
                 protected void execute() throws Exception {
                     analytics.getTracker(configKey).track(TrackKeys.PACKAGE_SYSTEM_AD,
@@ -103,9 +103,9 @@ public final class TrackUtils {
         Action action = Actions.newAdAction(params.get(TrackKeys.KEY_E));
         for (Map.Entry<String, String> entry : params.entrySet()) {
             action.addParam(entry.getKey(), entry.getValue());
-            Log.i(Logger.formatTag(TAG), String.format("%s:%s", entry.getKey(), entry.getValue()));
+            Log.i(Logger.getTag(TAG), String.format("%s:%s", entry.getKey(), entry.getValue()));
         }
-        Log.i(Logger.formatTag(TAG), "appId:" + appId);
+        Log.i(Logger.getTag(TAG), "appId:" + appId);
         sendAction(action, configKey, appId);
     }
 

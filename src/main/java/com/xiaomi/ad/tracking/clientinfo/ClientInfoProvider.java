@@ -2,7 +2,7 @@ package com.xiaomi.ad.tracking.clientinfo;
 
 import android.content.Context;
 
-import com.miui.zeus.logging.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.clientInfo.ClientInfoHelper;
 
 import org.json.JSONObject;
@@ -28,12 +28,12 @@ public class ClientInfoProvider {
     }
 
     public JSONObject getAppInfo() {
-        return ClientInfoHelper.buildUserInfo(context);
+        return ClientInfoHelper.buildApplicationInfo(context);
     }
 
 
     public JSONObject getNetworkInfo() {
-        return ClientInfoHelper.buildApplicationInfo(context);
+        return ClientInfoHelper.buildUserInfo(context);
     }
 
 }

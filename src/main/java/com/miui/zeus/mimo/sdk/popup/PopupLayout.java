@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 
 import java.lang.reflect.Method;
 

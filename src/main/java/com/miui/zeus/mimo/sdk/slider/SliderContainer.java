@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
 import com.miui.zeus.utils.AppContext;
@@ -232,12 +232,12 @@ public final class SliderContainer extends FrameLayout {
             try {
                 AndroidUtils.assertNotMainThread();
                 Logger.debug(TAG, "BackgroundUpdateRunnable in");
-                if (this.outer.isVisibleOnScreen()) {
+                if (this.outer.circulationCount != 0 && this.outer.isVisibleOnScreen()) {
                     this.outer.requestBannerAd();
                 }
 
                 this.outer.handler.removeCallbacks(this);
-                if (this.outer.attached) {
+                if (this.outer.attached && this.outer.circulationCount != 0) {
                     this.outer.handler.postDelayed(this, this.outer.refreshInterval);
                 } else {
                     Logger.warn(TAG, "View is detached, remove callback");

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.logger.Logger;
 
 public final class FloatWindowSmallView extends FrameLayout {
     private static final String TAG = "FloatWindowSmallView";

@@ -27,7 +27,7 @@ public class AdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         if (AndroidUtils.isMainThread()) {
             String stackTrace = Log.getStackTraceString(e);
             if (!TextUtils.isEmpty(stackTrace) && stackTrace.contains(adPackagePrefix)) {
-                PluginTracker.getInstance().trackException(AppContext.get(), TAG, uncaughtTag, e);
+                PluginTracker.getInstance().trackException(AppContext.getContext(), TAG, uncaughtTag, e);
             }
             if (previousHandler != null) {
                 previousHandler.uncaughtException(t, e);
@@ -38,7 +38,7 @@ public class AdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
                 }
             }
         } else {
-            PluginTracker.getInstance().trackException(AppContext.get(), TAG, uncaughtTag, e);
+            PluginTracker.getInstance().trackException(AppContext.getContext(), TAG, uncaughtTag, e);
         }
     }
 }

@@ -1,0 +1,5 @@
+package com.miui.zeus.utils.http;
+
+public interface RequestClient {
+    HttpResponse execute(HttpRequest httpRequest);
+}

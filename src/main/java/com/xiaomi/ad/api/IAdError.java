@@ -1,0 +1,7 @@
+package com.xiaomi.ad.api;
+
+public interface IAdError {
+    int getErrorId() throws Exception;
+
+    String getErrorMessage() throws Exception;
+}

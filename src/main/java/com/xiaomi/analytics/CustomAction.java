@@ -1,0 +1,4 @@
+package com.xiaomi.analytics;
+
+public class CustomAction extends Action {
+}

@@ -1,0 +1,11 @@
+package com.xiaomi.analytics.config.util;
+
+public final class Timing {
+    /** One second, in ms. */
+    public static final int unit = 1000;
+    /** The most events kept before they are sent. */
+    public static final int limit = 100;
+
+    private Timing() {
+    }
+}
