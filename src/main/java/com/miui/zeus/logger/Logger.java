@@ -52,24 +52,24 @@ public final class Logger {
             return;
         }
         String fullTag = getTag(tag);
-        String text = tr == null ? msg : msg + "\n" + Log.getStackTraceString(tr);
         switch (level) {
             case ERROR:
-                Log.e(fullTag, text);
+                Log.e(fullTag, msg, tr);
                 break;
             case WARN:
-                Log.w(fullTag, text);
+                Log.w(fullTag, msg, tr);
                 break;
             case INFO:
-                Log.i(fullTag, text);
+                Log.i(fullTag, msg, tr);
                 break;
             default:
-                Log.d(fullTag, text);
+                Log.d(fullTag, msg, tr);
                 break;
         }
         Context context = AppContext.getContext();
         if (debugBuild && context != null) {
-            LogToFile.writeLog(context.getFilesDir().getAbsolutePath() + "/", LOG_SUB_DIR, fullTag, text);
+            LogToFile.writeLog(context.getFilesDir().getAbsolutePath() + "/", LOG_SUB_DIR, fullTag,
+                    tr == null ? msg : msg + "\n" + Log.getStackTraceString(tr));
         }
     }
 }
