@@ -51,7 +51,7 @@ public final class FloatWindowSmallView extends FrameLayout {
             currentY = ev.getRawY() - getStatusBarHeight();
 
             lastX = ev.getRawX();
-            lastY = ev.getRawY();
+            lastY = ev.getRawY() - getStatusBarHeight();
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -73,7 +73,7 @@ public final class FloatWindowSmallView extends FrameLayout {
             currentY = event.getRawY() - getStatusBarHeight();
 
             lastX = event.getRawX();
-            lastY = event.getRawY();
+            lastY = event.getRawY() - getStatusBarHeight();
             break;
         case MotionEvent.ACTION_MOVE: // 2
             currentX = event.getRawX();
