@@ -47,7 +47,7 @@ public class ResourceDownloadHelperTest {
         assertTrue(helper.tryDownload(url, DownloadManager.Request.NETWORK_WIFI, null));
         ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         long id = 0;
-        while (manager.getRequest(id) == null || !shadowOf(manager.getRequest(id)).getUri().toString().equals(url)) {
+        while (id < 100 && (manager.getRequest(id) == null || !shadowOf(manager.getRequest(id)).getUri().toString().equals(url))) {
             id++;
         }
         shadowOf(manager.getRequest(id)).setStatus(status);
