@@ -11,9 +11,9 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public final class AdvertisingIdClient {
-    static final String PREFS_NAME = "gms_advertising_id";
-    static final String KEY_ID = "id";
-    static final String KEY_LIMIT_AD_TRACKING = "limit_ad_tracking";
+    private static final String PREFS_NAME = "gms_advertising_id";
+    private static final String KEY_ID = "id";
+    private static final String KEY_LIMIT_AD_TRACKING = "limit_ad_tracking";
 
     private AdvertisingIdClient() {
     }
