@@ -104,6 +104,24 @@ public class GifDrawable extends Drawable {
         });
     }
 
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (visible && changed) {
+            AppContext.getBackgroundHandler().post(new Task(TAG, "Resume the frames") {
+                @Override
+                protected void execute() throws Exception {
+                    if (state.pausedIndex >= 0 && isVisible()) {
+                        int index = state.pausedIndex;
+                        state.pausedIndex = -1;
+                        state.loadFrame(index);
+                    }
+                }
+            });
+        }
+        return changed;
+    }
+
     /**
      * Wait for the gif is ready to be displayed.
      * 
@@ -129,6 +147,8 @@ public class GifDrawable extends Drawable {
         private GifDecoder decoder;
         private int frameCount;
         private int[] frameDelays;
+        // The frame to go on from once shown again, or -1 while playing.
+        private int pausedIndex = -1;
 
         private Drawable previousDrawable;
         private Drawable currentDrawable;
@@ -191,6 +211,11 @@ public class GifDrawable extends Drawable {
                                 if (nextLevel >= frameCount && loop) {
                                     nextLevel = 0;
                                 } else if (nextLevel >= frameCount) {
+                                    return;
+                                }
+                                if (!isVisible()) {
+                                    // Hidden or detached from its view: setVisible goes on from here.
+                                    pausedIndex = nextLevel;
                                     return;
                                 }
                                 loadFrame(nextLevel);

@@ -110,6 +110,14 @@ public class GifDrawableTest {
         shadowOf(background()).idleFor(Duration.ofMillis(300));
         assertEquals(Color.RED, pixels(drawable)[0]);
 
+        // hidden, as when its view is detached, it holds its frame; shown again, it plays on
+        drawable.setVisible(false, false);
+        shadowOf(background()).idleFor(Duration.ofMillis(1000));
+        assertEquals(Color.RED, pixels(drawable)[0]);
+        drawable.setVisible(true, false);
+        shadowOf(background()).idle();
+        assertEquals(Color.BLUE, pixels(drawable)[0]);
+
         // a second drawable of the path reuses the decoded frames, and without loop stops at the last
         new FileOutputStream(gif).close();
         drawable.setLoop(false);

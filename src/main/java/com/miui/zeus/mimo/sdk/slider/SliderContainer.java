@@ -160,7 +160,7 @@ public final class SliderContainer extends FrameLayout {
     public void removeChildView(View view) {
         removeView(view);
         if (view instanceof ViewGroup) {
-            ((ViewGroup)currentView).removeAllViews();
+            ((ViewGroup) view).removeAllViews();
         }
     }
 

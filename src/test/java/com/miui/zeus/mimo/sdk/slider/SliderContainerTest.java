@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
@@ -139,5 +140,12 @@ public class SliderContainerTest {
         pluginListener.onOtherEvent(5);
         pluginListener.onnStimulateSuccess();
         assertEquals(Arrays.asList("impressed", "clicked", "closed", "other 5", "stimulate"), events);
+
+        FrameLayout group = new FrameLayout(RuntimeEnvironment.getApplication());
+        group.addView(new TextView(RuntimeEnvironment.getApplication()));
+        container.addView(group);
+        container.removeChildView(group);
+        assertEquals(0, group.getChildCount());
+        assertEquals(1, container.getChildCount());
     }
 }
