@@ -46,6 +46,12 @@ public class VideoUtils {
                     hasVideo = true;
                 }
             } catch (Exception e) {
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception ex) {
+                    // Ignore failures while cleaning up.
+                }
             }
         }
 
@@ -89,6 +95,12 @@ public class VideoUtils {
                 metadataRetriever.setDataSource(AppContext.getContext(), videoData);
                 result = metadataRetriever.extractMetadata(key);
             } catch (Exception e) {
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception ex) {
+                    // Ignore failures while cleaning up.
+                }
             }
         }
         return result;

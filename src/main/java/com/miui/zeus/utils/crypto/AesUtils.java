@@ -135,13 +135,17 @@ public final class AesUtils {
     }
 
     /**
-     * Decrypts hex encoded content.
+     * Decrypts hex encoded content, or returns null when it can't be decrypted.
      */
     public static String decrypt(String encrypt, String key) {
         byte[] decryptData = null;
 
-        decryptData = decryptBytes(hexToBytes(encrypt), key);
-        return new String(decryptData);
+        try {
+            decryptData = decryptBytes(hexToBytes(encrypt), key);
+        } catch (NumberFormatException e) {
+            Logger.error(TAG, "Decrypt exception", e);
+        }
+        return decryptData != null ? new String(decryptData) : null;
     }
 
 }

@@ -223,6 +223,7 @@ public class ResourceDownloadHelper {
         private String key;
         private long downloadId;
         private boolean started;
+        private boolean finished;
         private Recorder callback;
 
         public DownloadObserver(String key, long downloadId) {
@@ -243,7 +244,10 @@ public class ResourceDownloadHelper {
             ExecutorHolder.EXECUTOR.execute(new Task("ResourceDownloadHelper", "onChange exception") {
                 @Override
                 protected void execute() {
-                    queryDownloadStatus(DownloadObserver.this.callback);
+                    // Changes queued before the download ended find it already reported.
+                    if (!finished) {
+                        queryDownloadStatus(DownloadObserver.this.callback);
+                    }
                 }
             });
         }
@@ -292,11 +296,13 @@ public class ResourceDownloadHelper {
                         case DownloadManager.STATUS_FAILED:
                             // 记录日志即可
                             Logger.warn(TAG, "Downloading STATUS_FAILED, reason:" + errorMessage);
+                            finished = true;
                             recorder.onDownloadFailed(errorMessage);
                             recorder.endSession();
                             onDownloadFail(key, errorMessage, this);
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
+                            finished = true;
                             recorder.onDownloadSuccess();
                             recorder.endSession();
                             //下载完成, 取消下载监听
@@ -315,6 +321,12 @@ public class ResourceDownloadHelper {
                             Logger.debug(TAG, String.format("download status %d, %d, %s", status, progress, errorMessage));
                     }
 
+                } else if (cursor != null) {
+                    // The download was removed or cancelled.
+                    finished = true;
+                    recorder.onDownloadFailed("Download removed");
+                    recorder.endSession();
+                    onDownloadFail(key, "Download removed", this);
                 }
             } catch (Exception e) {
                 Log.e(Logger.getTag(TAG), "queryDownloadStatus ", e);

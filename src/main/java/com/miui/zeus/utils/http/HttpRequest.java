@@ -92,6 +92,8 @@ public class HttpRequest {
             String query = URLEncodeUtils.buildQueryString(params);
             if (!queryUrl.contains("?")) {
                 queryUrl += "?";
+            } else if (!queryUrl.endsWith("?") && query.length() > 0) {
+                queryUrl += "&";
             }
             queryUrl += query;
         }
@@ -114,6 +116,8 @@ public class HttpRequest {
             }
             if (!url.contains("?")) {
                 url += "?";
+            } else if (!url.endsWith("?") && params.length() > 0) {
+                url += "&";
             }
             url += params;
         } catch (Exception e) {

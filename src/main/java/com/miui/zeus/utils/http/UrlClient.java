@@ -118,13 +118,12 @@ public class UrlClient implements RequestClient {
             }
             urlConnection.setRequestMethod(httpRequest.getMethod() == HttpRequest.HttpMethod.GET ? "GET"
                     : "POST");
+            urlConnection.setConnectTimeout(5000);
+            urlConnection.setReadTimeout(5000);
 
             if (httpRequest.getMethod() == HttpRequest.HttpMethod.POST) {
                 writeBody(urlConnection, httpRequest);
             }
-
-            urlConnection.setConnectTimeout(5000);
-            urlConnection.setReadTimeout(5000);
 
             urlConnection.connect();
             int statusCode = urlConnection.getResponseCode();

@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,6 +50,8 @@ public class MediaUtilsTest {
         assertTrue(encrypted.matches("[0-9a-f]+"));
         assertNotEquals("hello, 世界", encrypted);
         assertEquals("hello, 世界", AesUtils.decrypt(encrypted, key));
+        assertNull(AesUtils.decrypt(encrypted.substring(2), key));
+        assertNull(AesUtils.decrypt("not hex", key));
     }
 
     @Test
@@ -81,8 +86,20 @@ public class MediaUtilsTest {
         assertNull(BitmapDecoder.decodeFile(new File(app.getCacheDir(), "none.png").getAbsolutePath()));
     }
 
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
     @Test
-    public void videoFramesAndMetadataComeFromTheRetriever() throws Exception {
+    @Config(shadows = CountingRetriever.class)
+    public void videoFramesAndMetadataComeFromTheRetrieverWhichIsReleased() throws Exception {
+        CountingRetriever.released = 0;
         File video = new File(app.getCacheDir(), "clip.mp4");
         File audio = new File(app.getCacheDir(), "sound.mp4");
         video.createNewFile();
@@ -105,5 +122,6 @@ public class MediaUtilsTest {
         assertFalse(VideoUtils.hasVideo(audio.getAbsolutePath()));
         assertEquals(640, VideoUtils.getVideoWidth(uri));
         assertEquals(360, VideoUtils.getVideoHeight(uri));
+        assertEquals(6, CountingRetriever.released);
     }
 }

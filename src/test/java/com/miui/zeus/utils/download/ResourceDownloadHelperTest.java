@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDownloadHelperTest {
@@ -37,6 +39,46 @@ public class ResourceDownloadHelperTest {
         assertEquals(count, heard.size());
     }
 
+    /** Queues a task that holds the helper's executor until the gate opens; the returned latch opens when it has run. */
+    private static CountDownLatch queueBehind(final CountDownLatch gate) {
+        final CountDownLatch ran = new CountDownLatch(1);
+        ExecutorHolder.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                ran.countDown();
+            }
+        });
+        return ran;
+    }
+
+    /** Finds the download of the url, sets its status and has two change notifications queue before either is read. */
+    private static void change(String url, Integer status) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager manager = shadowOf(downloads);
+        long id = 0;
+        while (id < 100 && (manager.getRequest(id) == null || !shadowOf(manager.getRequest(id)).getUri().toString().equals(url))) {
+            id++;
+        }
+        if (status == null) {
+            downloads.remove(id);
+        } else {
+            shadowOf(manager.getRequest(id)).setStatus(status);
+        }
+        CountDownLatch gate = new CountDownLatch(1);
+        queueBehind(gate);
+        for (int i = 0; i < 2; i++) {
+            app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        }
+        gate.countDown();
+        assertTrue(queueBehind(gate).await(5, TimeUnit.SECONDS));
+    }
+
     private JSONObject download(ResourceDownloadHelper helper, String url, int status, int events) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ResourceDownloadTracker tracker = new ResourceDownloadTracker(app, url, "ad-1", true);
@@ -45,13 +87,7 @@ public class ResourceDownloadHelperTest {
         assertTrue(helper.tryDownload(url, DownloadManager.Request.NETWORK_WIFI,
                 Uri.fromFile(new File(app.getCacheDir(), "res")), tracker));
         assertTrue(helper.tryDownload(url, DownloadManager.Request.NETWORK_WIFI, null));
-        ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        long id = 0;
-        while (id < 100 && (manager.getRequest(id) == null || !shadowOf(manager.getRequest(id)).getUri().toString().equals(url))) {
-            id++;
-        }
-        shadowOf(manager.getRequest(id)).setStatus(status);
-        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        change(url, status);
         JSONObject event = Broadcasts.await(events).get(events - 1);
         assertEquals("systemadsolution_sdkdiagnosislog", event.getString("configKey"));
         JSONObject params = event.getJSONObject("params");
@@ -99,6 +135,14 @@ public class ResourceDownloadHelperTest {
         assertEquals("UNKNOWN ERROR", params.getString("msg"));
         awaitHeard(2);
         assertEquals("fail http://res/broken.png UNKNOWN ERROR", heard.get(1));
+
+        // a download removed before it ends fails, and the url can be downloaded again
+        assertTrue(helper.tryDownload("http://res/gone.png", DownloadManager.Request.NETWORK_WIFI, null));
+        change("http://res/gone.png", null);
+        awaitHeard(3);
+        assertEquals("fail http://res/gone.png Download removed", heard.get(2));
+        assertTrue(helper.tryDownload("http://res/gone.png", DownloadManager.Request.NETWORK_WIFI, null));
+        assertEquals(3, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
         ResourceDownloadTracker tracker = new ResourceDownloadTracker(app, "", "ad-2", true);
         assertFalse(helper.tryDownload("", DownloadManager.Request.NETWORK_WIFI, null, tracker));

@@ -29,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +39,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
@@ -175,6 +178,9 @@ public class ApiRequestTest {
         assertTrue(result.isSuccess());
         assertEquals("hello", result.getData().content);
         assertSigned(parse(lastQuery), "/ok");
+        assertTrue(new TestRequest(base + "/ok?v=1", HttpRequest.HttpMethod.GET).run().isSuccess());
+        assertEquals("1", parse(lastQuery).get("v"));
+        assertSigned(parse(lastQuery), "/ok");
 
         result = new TestRequest(base + "/ok", HttpRequest.HttpMethod.POST).run();
         assertTrue(result.isSuccess());
@@ -183,11 +189,25 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void eachFailureGivesItsErrorType() {
+    public void eachFailureGivesItsErrorType() throws Exception {
         assertEquals(ErrorType.SERVER, new TestRequest(base + "/server", HttpRequest.HttpMethod.GET).run().getError());
         assertEquals(ErrorType.NO_CONTENT, new TestRequest(base + "/empty", HttpRequest.HttpMethod.GET).run().getError());
         assertEquals(ErrorType.INVALID_RESPONSE, new TestRequest(base + "/bad", HttpRequest.HttpMethod.GET).run().getError());
         assertEquals(ErrorType.NULL_RESPONSE, new TestRequest(base + "/missing", HttpRequest.HttpMethod.GET).run().getError());
+        // a host that takes the connection but never answers times out instead of hanging
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final TestRequest post = new TestRequest("http://127.0.0.1:" + silent.getLocalPort() + "/ok", HttpRequest.HttpMethod.POST);
+        final List<ErrorType> errors = new CopyOnWriteArrayList<ErrorType>();
+        Thread poster = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                errors.add(post.run().getError());
+            }
+        });
+        poster.start();
+        poster.join(20000);
+        silent.close();
+        assertEquals(Collections.singletonList(ErrorType.NULL_RESPONSE), errors);
     }
 
     @Test
