@@ -56,7 +56,7 @@ public class ResourceDownloadHelperTest {
         return ran;
     }
 
-    /** Finds the download of the url, sets its status and has two change notifications queue before either is read. */
+    /** Finds the download of the url, sets its status (or removes it when none is given) and has two change notifications queue before either is read. */
     private static void change(String url, Integer status) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
