@@ -15,7 +15,6 @@ import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.CustomAction;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -148,11 +147,11 @@ class CrashRecorder {
         File[] files = logDir.listFiles();
         if (files.length > MAX_FILES) {
             // newest first
-            Arrays.sort(files, new Comparator() {
+            Arrays.sort(files, new Comparator<File>() {
 
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareByModified((File) lhs, (File) rhs);
+                public int compare(File lhs, File rhs) {
+                    return compareByModified(lhs, rhs);
                 }
 
                 public int compareByModified(File lhs, File rhs) {
@@ -273,7 +272,7 @@ class CrashRecorder {
         } catch (Exception ex) {
             Logger.error(TAG, "getApkSHA1", ex);
         } finally {
-            IoUtils.closeQuietly((Closeable) fis);
+            IoUtils.closeQuietly(fis);
         }
         return sha1;
     }

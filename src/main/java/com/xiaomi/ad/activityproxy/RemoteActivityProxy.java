@@ -99,7 +99,7 @@ public class RemoteActivityProxy implements ActivityLifecycle {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) throws Exception {
         Class<?> impl = classLoader.loadClass(activity.getClass().getCanonicalName());
-        Method method = impl.getMethod("onActivityResult", new Class[]{Integer.TYPE, Integer.TYPE, Intent.class});
+        Method method = impl.getMethod("onActivityResult", Integer.TYPE, Integer.TYPE, Intent.class);
         method.invoke(activity, requestCode, resultCode, data);
     }
 

@@ -546,7 +546,7 @@ public final class AndroidUtils {
     public static String getImei(Context context) {
         if (TextUtils.isEmpty(imei)) {
             PrefStore store = getRecordStore();
-            imei = store.getString(IMEI_KEY, (String) null);
+            imei = store.getString(IMEI_KEY, null);
             if (TextUtils.isEmpty(imei)) {
                 try {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -572,7 +572,7 @@ public final class AndroidUtils {
 
     public static String getHashedMac(Context context) {
         if (TextUtils.isEmpty(hashedMac)) {
-            hashedMac = getRecordStore().getString(MAC_KEY, (String) null);
+            hashedMac = getRecordStore().getString(MAC_KEY, null);
             if (TextUtils.isEmpty(hashedMac)) {
                 String mac = getWlanMac(context);
                 if (!TextUtils.isEmpty(mac)) {

@@ -8,7 +8,6 @@ import com.miui.zeus.utils.HashUtils;
 import com.miui.zeus.utils.io.IoUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,8 +55,8 @@ public final class AssetUtils {
         } catch (Exception e) {
             Logger.error(TAG, "Extract asset file exception", e);
         } finally {
-            IoUtils.closeQuietly((Closeable) assetInputSteam);
-            IoUtils.closeQuietly((Closeable) fileInputStream);
+            IoUtils.closeQuietly(assetInputSteam);
+            IoUtils.closeQuietly(fileInputStream);
             IoUtils.closeQuietly(fileOutputStream);
         }
         return false;
@@ -78,7 +77,7 @@ public final class AssetUtils {
             Logger.error(TAG, "Read asset file exception", e);
         } finally {
             IoUtils.closeQuietly(reader);
-            IoUtils.closeQuietly((Closeable) input);
+            IoUtils.closeQuietly(input);
         }
         return null;
     }

@@ -160,10 +160,10 @@ public class DiskCache {
         if (files == null || files.length <= 0) {
             return;
         }
-        Arrays.sort(files, new Comparator() {
+        Arrays.sort(files, new Comparator<File>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return this.compareFiles((File) o1, (File) o2);
+            public int compare(File lhs, File rhs) {
+                return this.compareFiles(lhs, rhs);
             }
 
             public int compareFiles(File lhs, File rhs) {

@@ -102,10 +102,10 @@ public class ResourceDownloadHelper {
                     req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);    //	隐藏下载通知栏
                     req.setDestinationUri(destinationUri);
                     long downloadId = downloadManager.enqueue(req);
-                    downloadIds.put(appDownloadUrl, Long.valueOf(downloadId));
+                    downloadIds.put(appDownloadUrl, downloadId);
                     Uri uri = Uri.parse("content://downloads/my_downloads");
                     // DownloadObserver代表着不同downloadId
-                    DownloadObserver downloadObserver = new DownloadObserver(appDownloadUrl, Long.valueOf(downloadId), callback);
+                    DownloadObserver downloadObserver = new DownloadObserver(appDownloadUrl, downloadId, callback);
                     context.getContentResolver().registerContentObserver(uri, true, downloadObserver);
 
                     result = true;

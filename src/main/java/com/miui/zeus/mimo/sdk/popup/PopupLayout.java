@@ -98,8 +98,7 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
     // Sets the popup's window layout type through reflection
     private static void setWindowType(PopupWindow window, int type) {
         try {
-            Class<?> cls = Class.forName(PopupWindow.class.getName());
-            Method method = cls.getDeclaredMethod("setWindowLayoutType",
+            Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType",
                     Integer.TYPE);
             method.invoke(window, 1999);
         } catch (Exception e) {

@@ -30,7 +30,7 @@ final class PluginAdListener implements IPluginMimoNativeAdListener {
 
     @Override
     public final void onAdLoadSucceeded(int count) throws Exception {
-        this.onAdLoadSucceeded(count, (String)null);
+        this.onAdLoadSucceeded(count, null);
     }
 
     @Override

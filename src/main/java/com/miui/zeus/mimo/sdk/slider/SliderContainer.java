@@ -134,8 +134,8 @@ public final class SliderContainer extends FrameLayout {
             int screenWidth = AndroidUtils.getScreenMinSize(getContext());
 
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(currentView, "translationX",
-                    new float[]{currentView.getTranslationX(), -screenWidth});
-            ObjectAnimator newViewAnimator = ObjectAnimator.ofFloat(newView, "translationX", new float[]{screenWidth, 0.0f});
+                    currentView.getTranslationX(), -screenWidth);
+            ObjectAnimator newViewAnimator = ObjectAnimator.ofFloat(newView, "translationX", screenWidth, 0.0f);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(objectAnimator, newViewAnimator);
 
@@ -197,7 +197,7 @@ public final class SliderContainer extends FrameLayout {
                 if ((location[0] < 0 && Math.abs(location[0]) >= localWidth) || (location[1] < 0 && Math.abs(location[1]) >= localHeight)
                         || (location[0] > AndroidUtils.getScreenMinSize(this.getContext()) || (location[1] > AndroidUtils.getScreenMaxSize(this.getContext())))) {
                     String logLevel = "invisible : location:x=%s, y=%s";
-                    Logger.warn(TAG, String.format(logLevel, new Object[]{location[0], location[1]}));
+                    Logger.warn(TAG, String.format(logLevel, location[0], location[1]));
                     return false;
                 } else if (isCovered()) {
                     Logger.warn(TAG, "banner is covered by other view");

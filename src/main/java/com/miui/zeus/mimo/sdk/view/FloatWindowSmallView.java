@@ -111,7 +111,7 @@ public final class FloatWindowSmallView extends FrameLayout {
             try {
                 Class clazz = Class.forName("com.android.internal.R$dimen");
                 Object obj = clazz.newInstance();
-                int i = ((Integer) (clazz.getField("status_bar_height").get(obj))).intValue();
+                int i = (Integer) clazz.getField("status_bar_height").get(obj);
                 statusBarHeight = getResources().getDimensionPixelSize(i);
             } catch (Exception ex) {
                 Logger.error(TAG, "getStatusBarHeight exception:", ex);
