@@ -50,7 +50,7 @@ final class LogToFile {
             }
             logFile.renameTo(new File(file,
                     new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())
-                    +("02.log")));
+                    + "02.log"));
         }
         try {
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logPath, true)));

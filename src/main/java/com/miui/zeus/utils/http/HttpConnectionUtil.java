@@ -14,13 +14,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class HttpConnectionUtil {
-    private static final int TIMEOUT_MS;
+    private static final int TIMEOUT_MS = 2000;
     private static final String TAG = "HttpConnectionUtil";
     private static final int MAX_RETRY_COUNT = 5;
-
-    static {
-        TIMEOUT_MS = 2000;
-    }
 
     private static HttpURLConnection openConnection(String url) throws Exception {
         URL u = new URL(url);
@@ -83,7 +79,6 @@ public class HttpConnectionUtil {
             return null;
         }
 
-        File file = new File(cacheDir, key);
-        return file;
+        return new File(cacheDir, key);
     }
 }

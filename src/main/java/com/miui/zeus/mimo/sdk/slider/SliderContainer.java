@@ -207,8 +207,7 @@ public final class SliderContainer extends FrameLayout {
                 }
             }
         } catch (Exception e) {
-            Exception exception = e;
-            Logger.error(TAG, "checkVisibility e : ", exception);
+            Logger.error(TAG, "checkVisibility e : ", e);
             return false;
         }
     }
@@ -221,10 +220,7 @@ public final class SliderContainer extends FrameLayout {
     }
 
     final class BackgroundUpdateRunnable implements Runnable {
-        private SliderContainer outer;
-
         private BackgroundUpdateRunnable() {
-            this.outer = SliderContainer.this;
         }
 
         @Override
@@ -232,13 +228,13 @@ public final class SliderContainer extends FrameLayout {
             try {
                 AndroidUtils.assertNotMainThread();
                 Logger.debug(TAG, "BackgroundUpdateRunnable in");
-                if (this.outer.circulationCount != 0 && this.outer.isVisibleOnScreen()) {
-                    this.outer.requestBannerAd();
+                if (circulationCount != 0 && isVisibleOnScreen()) {
+                    requestBannerAd();
                 }
 
-                this.outer.handler.removeCallbacks(this);
-                if (this.outer.attached && this.outer.circulationCount != 0) {
-                    this.outer.handler.postDelayed(this, this.outer.refreshInterval);
+                handler.removeCallbacks(this);
+                if (attached && circulationCount != 0) {
+                    handler.postDelayed(this, refreshInterval);
                 } else {
                     Logger.warn(TAG, "View is detached, remove callback");
                 }
@@ -249,10 +245,8 @@ public final class SliderContainer extends FrameLayout {
 
     final class UpdateUiRunnable implements Runnable {
         public UpdateUiRunnable() {
-            this.outer = SliderContainer.this;
         }
 
-        private SliderContainer outer;
         private View view;
 
         public final void setView(View view) {
@@ -264,18 +258,18 @@ public final class SliderContainer extends FrameLayout {
             try {
                 Logger.debug(TAG, "UpdateUiRunnable in");
                 if (AndroidUtils.isMainThread()) {
-                    this.view.setTranslationX(AndroidUtils.getScreenMinSize(this.outer.getContext()));
-                    this.outer.addView(this.view);
+                    this.view.setTranslationX(AndroidUtils.getScreenMinSize(getContext()));
+                    addView(this.view);
                     Logger.debug(TAG, "Has window focus : " + view.hasWindowFocus());
-                    this.outer.switchView(this.view);
-                    --SliderContainer.this.circulationCount;
+                    switchView(this.view);
+                    --circulationCount;
                 }
 
             } catch (Exception e) {
                 Logger.error(TAG, "Update ui exception : ", e);
             } finally {
-                if (outer.circulationCount > 0) {
-                    this.outer.handler.postDelayed(this.outer.refreshTask, this.outer.refreshInterval);
+                if (circulationCount > 0) {
+                    handler.postDelayed(refreshTask, refreshInterval);
                 }
             }
 
