@@ -77,8 +77,8 @@ public class CrashMonitor implements CrashMonitorApi, Thread.UncaughtExceptionHa
 
     @Override
     public boolean isSelfProcess(Context context) {
-        String currentProgressName = AndroidUtils.getCurrentProcessName(context);
-        return TextUtils.equals(context.getPackageName() + PROCESS_SUFFIX, currentProgressName);
+        String currentProcessName = AndroidUtils.getCurrentProcessName(context);
+        return TextUtils.equals(context.getPackageName() + PROCESS_SUFFIX, currentProcessName);
     }
 
     @Override

@@ -261,9 +261,9 @@ class CrashRecorder {
             byte[] md = digest.digest();
             StringBuffer sb = new StringBuffer(md.length * 2);
             for (int i = 0; i < md.length; i++) {
-                byte byte0 = md[i];
-                sb.append(hexDigits[(byte0 & 0xf0) >> 4]);
-                sb.append(hexDigits[byte0 & 0xf]);
+                byte b = md[i];
+                sb.append(hexDigits[(b & 0xf0) >> 4]);
+                sb.append(hexDigits[b & 0xf]);
             }
 
             String value = sb.toString();

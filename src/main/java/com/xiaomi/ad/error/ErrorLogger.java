@@ -52,17 +52,17 @@ public class ErrorLogger {
         int textLines = valueLength / (LINE_WIDTH - 2) + 1;
         int dashNum = textLines * LINE_WIDTH;
         for (int i = 0; i < dashNum; i++) {
-            int mines = i % LINE_WIDTH;
-            if (mines <= 0 || mines >= (LINE_WIDTH - 1)) {
+            int column = i % LINE_WIDTH;
+            if (column <= 0 || column >= (LINE_WIDTH - 1)) {
                 sb.append(PAD_CHAR);
-                if (mines == LINE_WIDTH - 1) {
+                if (column == LINE_WIDTH - 1) {
                     sb.append("\n");
                 }
             } else {
                 if (0 == valueLength) {
                     sb.append(PAD_CHAR);
                 } else {
-                    int valueIndex = i / LINE_WIDTH * (LINE_WIDTH - 2) + mines - 1;
+                    int valueIndex = i / LINE_WIDTH * (LINE_WIDTH - 2) + column - 1;
                     if (valueIndex < valueLength) {
                         sb.append(content.charAt(valueIndex));
                     } else {

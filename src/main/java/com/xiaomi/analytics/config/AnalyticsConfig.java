@@ -15,8 +15,8 @@ public class AnalyticsConfig {
     public static final String PACKAGE_NAME = "com.miui.analytics";
     public static final String API_SERVICE_NAME = "analytics_api";
 
-    public static final int cacheInterval = Timing.unit * 30;
-    public static final int maxCacheSize = Timing.limit;
+    public static final int cacheInterval = Timing.SECOND * 30;
+    public static final int maxCacheSize = Timing.MAX_EVENTS;
 
 
     public static final String EMPTY = "";

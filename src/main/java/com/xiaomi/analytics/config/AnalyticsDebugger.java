@@ -22,7 +22,7 @@ public class AnalyticsDebugger {
     private static final String ACTION_STAGING_ON = "com.xiaomi.analytics.intent.STAGING_ON";
     private static final String ACTION_STAGING_OFF = "com.xiaomi.analytics.intent.STAGING_OFF";
 
-    public static boolean debugEnabled = false;
+    public static boolean stagingOn = false;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -36,9 +36,9 @@ public class AnalyticsDebugger {
                 } else if (ACTION_DEBUG_OFF.equals(action)) {
                     DebugSettings.debugOn = false;
                 } else if (ACTION_STAGING_ON.equals(action)) {
-                    debugEnabled = true;
+                    stagingOn = true;
                 } else if (ACTION_STAGING_OFF.equals(action)) {
-                    debugEnabled = false;
+                    stagingOn = false;
                 }
             }
         }

@@ -34,17 +34,17 @@ public class AnalyticsDebuggerTest {
         send(app, "DEBUG_ON");
         send(app, "STAGING_ON");
         assertTrue(DebugSettings.debugOn);
-        assertTrue(AnalyticsDebugger.debugEnabled);
+        assertTrue(AnalyticsDebugger.stagingOn);
         send(app, "DEBUG_OFF");
         send(app, "STAGING_OFF");
         assertFalse(DebugSettings.debugOn);
-        assertFalse(AnalyticsDebugger.debugEnabled);
+        assertFalse(AnalyticsDebugger.stagingOn);
 
         debugger.unregister();
         send(app, "DEBUG_ON");
         send(app, "STAGING_ON");
         assertFalse(DebugSettings.debugOn);
-        assertFalse(AnalyticsDebugger.debugEnabled);
+        assertFalse(AnalyticsDebugger.stagingOn);
     }
 
     @Test

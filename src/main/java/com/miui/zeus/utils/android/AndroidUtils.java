@@ -80,7 +80,7 @@ public final class AndroidUtils {
         return ctx != null && ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String pkg, int flags) {
+    public static PackageInfo getPackageInfo(Context context, String pkg, int flags) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(pkg, flags);
@@ -95,7 +95,7 @@ public final class AndroidUtils {
     }
 
     public static String getVersionName(Context context, String pkg) {
-        PackageInfo packageInfo = getPackageInfo2(context, pkg, 0);
+        PackageInfo packageInfo = getPackageInfo(context, pkg, 0);
         return packageInfo != null ? packageInfo.versionName : null;
     }
 
@@ -128,8 +128,8 @@ public final class AndroidUtils {
         long size = 0;
         if (dir != null) {
             StatFs statFs = new StatFs(dir.getPath());
-            long BSize = statFs.getBlockSize();
-            size = statFs.getAvailableBlocks() * BSize / 1024;
+            long blockSize = statFs.getBlockSize();
+            size = statFs.getAvailableBlocks() * blockSize / 1024;
         }
         return size;
     }
@@ -139,7 +139,7 @@ public final class AndroidUtils {
     }
 
     public static int getVersionCode(Context context, String pkg) {
-        PackageInfo packageInfo = getPackageInfo2(context, pkg, 0);
+        PackageInfo packageInfo = getPackageInfo(context, pkg, 0);
         if (packageInfo == null) {
             return NOT_FOUND;
         } else {
@@ -148,7 +148,7 @@ public final class AndroidUtils {
     }
 
     public static Signature[] getSignatures(Context context, String pkg) {
-        PackageInfo packageInfo = getPackageInfo2(context, pkg, PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = getPackageInfo(context, pkg, PackageManager.GET_SIGNATURES);
         return packageInfo != null ? packageInfo.signatures : null;
     }
 
@@ -222,11 +222,11 @@ public final class AndroidUtils {
                 };
                 long now = System.currentTimeMillis();
                 Class<?> serviceManagerClass = Class.forName("android.app.usage.UsageStatsManager");
-                Object mUsageStatsService = context.getSystemService("usagestats");
+                Object usageStatsService = context.getSystemService("usagestats");
                 Method getStatsListMethod = serviceManagerClass.getDeclaredMethod("queryUsageStats", int.class, long.class, long.class);
 
                 @SuppressWarnings("unchecked")
-                List<UsageStats> statList = (List<UsageStats>) getStatsListMethod.invoke(mUsageStatsService, UsageStatsManager.INTERVAL_BEST, now - 1000 * 60, now);
+                List<UsageStats> statList = (List<UsageStats>) getStatsListMethod.invoke(usageStatsService, UsageStatsManager.INTERVAL_BEST, now - 1000 * 60, now);
                 if (statList == null || statList.size() == 0) {
                     Logger.error(LOG_TAG, "Query usage data fail");
                     isForeground = isTopActivity(context, pkg);
@@ -283,8 +283,8 @@ public final class AndroidUtils {
     }
 
     public static boolean isInstalled(Context context, String pkg) {
-        PackageInfo pm = getPackageInfo2(context, pkg, 0);
-        return pm != null && pm.applicationInfo != null;
+        PackageInfo packageInfo = getPackageInfo(context, pkg, 0);
+        return packageInfo != null && packageInfo.applicationInfo != null;
     }
 
     public static boolean hasPermission(Context context, String permission) {
@@ -356,7 +356,7 @@ public final class AndroidUtils {
     public static boolean isSystemPackage(Context context, String packageName) {
         boolean isSystemPackage = false;
         try {
-            ApplicationInfo applicationInfo = getPackageInfo2(context, packageName, 0).applicationInfo;
+            ApplicationInfo applicationInfo = getPackageInfo(context, packageName, 0).applicationInfo;
             isSystemPackage = isSystemApp(applicationInfo);
         } catch (Exception ignore) {
         }
@@ -521,21 +521,21 @@ public final class AndroidUtils {
 
     public static boolean isDeviceProvisioned(Context context) {
         boolean result = true;
-        boolean device_provisioned = false;
+        boolean deviceProvisioned = false;
         try {
             ContentResolver resolver = context.getContentResolver();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                device_provisioned = Settings.Global.getInt(resolver,
+                deviceProvisioned = Settings.Global.getInt(resolver,
                         Settings.Global.DEVICE_PROVISIONED, 0) != 0;
             } else {
-                device_provisioned = Settings.System.getInt(resolver,
+                deviceProvisioned = Settings.System.getInt(resolver,
                         Settings.Secure.DEVICE_PROVISIONED, 0) != 0;
             }
 
-            if (!device_provisioned) {
-                Logger.warn(LOG_TAG, "Provisioned: " + device_provisioned);
+            if (!deviceProvisioned) {
+                Logger.warn(LOG_TAG, "Provisioned: " + deviceProvisioned);
             }
-            result = device_provisioned;
+            result = deviceProvisioned;
 
         } catch (Exception e) {
             Logger.error(LOG_TAG, "isDeviceProvisioned exception", e);
@@ -715,10 +715,10 @@ public final class AndroidUtils {
             if (TextUtils.isEmpty(region)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Class<?> clazz = Class.forName("android.os.LocaleList");
-                    Object localList = clazz.getMethod("getDefault").invoke(null);
-                    Object size = localList.getClass().getMethod("size").invoke(localList);
+                    Object localeList = clazz.getMethod("getDefault").invoke(null);
+                    Object size = localeList.getClass().getMethod("size").invoke(localeList);
                     if (size instanceof Integer && ((Integer) size) > 0) {
-                        Object locale = localList.getClass().getMethod("get", int.class).invoke(localList, 0);
+                        Object locale = localeList.getClass().getMethod("get", int.class).invoke(localeList, 0);
                         Object country = locale.getClass().getMethod("getCountry").invoke(locale);
                         if (country instanceof String) {
                             region = (String) country;
@@ -857,23 +857,23 @@ public final class AndroidUtils {
         return navigationBarHeight;
     }
 
-    public static void setBackground(View mMaskLayout, Drawable drawable) {
-        if (mMaskLayout != null) {
+    public static void setBackground(View view, Drawable drawable) {
+        if (view != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mMaskLayout.setBackground(drawable);
+                view.setBackground(drawable);
             } else {
-                mMaskLayout.setBackgroundDrawable(drawable);
+                view.setBackgroundDrawable(drawable);
             }
         }
     }
 
     public static String getAndroidId(Context context) {
-        String android_id = "";
+        String androidId = "";
         try {
-            android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
             Logger.error(LOG_TAG, "getAndroidId Exception: ", ex);
         }
-        return android_id;
+        return androidId;
     }
 }

@@ -31,12 +31,12 @@ public final class AssetUtils {
      * @return True if the file was written, false if it was already up to date or the copy failed.
      */
     public static boolean copyAssetToFile(Context context, String assetName, String output) {
-        InputStream assetInputSteam = null;
+        InputStream assetInputStream = null;
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            assetInputSteam = context.getAssets().open(assetName);
-            byte[] assetBytes = IoUtils.readBytes(assetInputSteam);
+            assetInputStream = context.getAssets().open(assetName);
+            byte[] assetBytes = IoUtils.readBytes(assetInputStream);
             File outputFile = new File(output);
             if (outputFile.exists()) {
                 fileInputStream = new FileInputStream(outputFile);
@@ -55,7 +55,7 @@ public final class AssetUtils {
         } catch (Exception e) {
             Logger.error(TAG, "Extract asset file exception", e);
         } finally {
-            IoUtils.closeQuietly(assetInputSteam);
+            IoUtils.closeQuietly(assetInputStream);
             IoUtils.closeQuietly(fileInputStream);
             IoUtils.closeQuietly(fileOutputStream);
         }

@@ -167,9 +167,9 @@ public class DiskCache {
             }
 
             public int compareFiles(File lhs, File rhs) {
-                long laseModifiedValue = lhs.lastModified();
-                long lasteModifiedValue2 = rhs.lastModified();
-                return Long.valueOf(laseModifiedValue).compareTo(Long.valueOf(lasteModifiedValue2));
+                long lhsModified = lhs.lastModified();
+                long rhsModified = rhs.lastModified();
+                return Long.valueOf(lhsModified).compareTo(Long.valueOf(rhsModified));
             }
         });
         int trimTotal = files.length / 2;

@@ -68,8 +68,8 @@ public final class AesUtils {
     private static byte[] encryptToBytes(String content, String password) {
         byte[] resultBytes = null;
         try {
-            byte[] enCodeFormat = toKeyBytes(password);
-            SecretKeySpec key = new SecretKeySpec(enCodeFormat, ALGORITHM);
+            byte[] keyBytes = toKeyBytes(password);
+            SecretKeySpec key = new SecretKeySpec(keyBytes, ALGORITHM);
 
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);// 创建密码器
 
@@ -91,8 +91,8 @@ public final class AesUtils {
     private static byte[] decryptBytes(byte[] content, String password) {
         byte[] resultBytes = null;
         try {
-            byte[] enCodeFormat = toKeyBytes(password);
-            SecretKeySpec key = new SecretKeySpec(enCodeFormat, ALGORITHM);
+            byte[] keyBytes = toKeyBytes(password);
+            SecretKeySpec key = new SecretKeySpec(keyBytes, ALGORITHM);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);// 创建密码器
 
             cipher.init(Cipher.DECRYPT_MODE, key);// 初始化
@@ -130,18 +130,18 @@ public final class AesUtils {
     /**
      * Encrypts the content and returns it hex encoded.
      */
-    public static String encrypt(String encrypt, String key)  {
-        return IoUtils.toHex(encryptToBytes(encrypt, key));
+    public static String encrypt(String content, String key)  {
+        return IoUtils.toHex(encryptToBytes(content, key));
     }
 
     /**
      * Decrypts hex encoded content, or returns null when it can't be decrypted.
      */
-    public static String decrypt(String encrypt, String key) {
+    public static String decrypt(String encrypted, String key) {
         byte[] decryptData = null;
 
         try {
-            decryptData = decryptBytes(hexToBytes(encrypt), key);
+            decryptData = decryptBytes(hexToBytes(encrypted), key);
         } catch (NumberFormatException e) {
             Logger.error(TAG, "Decrypt exception", e);
         }

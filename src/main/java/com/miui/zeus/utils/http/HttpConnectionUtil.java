@@ -56,11 +56,11 @@ public class HttpConnectionUtil {
                 }
             }
         }
-        int c = 0;
-        while ((conn.getResponseCode() / 100) == 3 && c < MAX_RETRY_COUNT) {
+        int redirects = 0;
+        while ((conn.getResponseCode() / 100) == 3 && redirects < MAX_RETRY_COUNT) {
             String redirectURL = conn.getHeaderField("Location");
             conn = openConnection(redirectURL);
-            c++;
+            redirects++;
         }
 
         int respCode = conn.getResponseCode();

@@ -108,8 +108,8 @@ public class UrlClient implements RequestClient {
 
         try {
             String url = httpRequest.buildUrl();
-            URL mURL = new URL(url);
-            urlConnection = (HttpURLConnection) mURL.openConnection();
+            URL requestUrl = new URL(url);
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
             List<RequestParam> headers = httpRequest.getHeaders();
             if (headers != null) {
                 for (RequestParam header : headers) {
@@ -130,16 +130,16 @@ public class UrlClient implements RequestClient {
             Logger.debug(TAG, "statusCode:" + statusCode);
             switch (statusCode) {
                 case HttpURLConnection.HTTP_OK:
-                    InputStream inInputStream = urlConnection.getInputStream();
+                    InputStream inputStream = urlConnection.getInputStream();
                     String encoding = urlConnection.getContentEncoding();
                     if (!TextUtils.isEmpty(encoding)) {
                         encoding = encoding.toLowerCase(Locale.getDefault());
                         if (!TextUtils.isEmpty(encoding) && encoding.indexOf("gzip") >= 0) {
-                            inInputStream = new GZIPInputStream(urlConnection.getInputStream());
+                            inputStream = new GZIPInputStream(urlConnection.getInputStream());
                         }
                     }
                     response = new HttpResponse(statusCode, urlConnection.getContentLength(),
-                            inInputStream);
+                            inputStream);
                     break;
                 default:
                     response = new HttpResponse(statusCode, 0L, null);

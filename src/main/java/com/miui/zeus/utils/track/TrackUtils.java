@@ -53,16 +53,16 @@ public final class TrackUtils {
         sendAction(action, configKey, AppContext.getContext().getPackageName());
     }
 
-    public static void trackAllEvents(AdEventType impress, String[] trackUrl, String configKey, Set<String> thirdMonitor) {
-        trackAllEventsInPackage(impress, trackUrl, configKey, AppContext.getContext().getPackageName(), thirdMonitor);
+    public static void trackAllEvents(AdEventType event, String[] trackUrls, String configKey, Set<String> thirdMonitor) {
+        trackAllEventsInPackage(event, trackUrls, configKey, AppContext.getContext().getPackageName(), thirdMonitor);
     }
 
-    public static void trackAllEventsInPackage(AdEventType impress, String[] trackUrl, String configKey, String packageName, Set<String> thirdMonitor) {
-        if (ArrayUtils.isEmpty(trackUrl) || TextUtils.isEmpty(configKey)) {
+    public static void trackAllEventsInPackage(AdEventType event, String[] trackUrls, String configKey, String packageName, Set<String> thirdMonitor) {
+        if (ArrayUtils.isEmpty(trackUrls) || TextUtils.isEmpty(configKey)) {
             return;
         }
-        for (String impressUrl : trackUrl) {
-            trackEventInPackage(impress, impressUrl, configKey, packageName, thirdMonitor);
+        for (String url : trackUrls) {
+            trackEventInPackage(event, url, configKey, packageName, thirdMonitor);
         }
     }
 

@@ -58,7 +58,7 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
         }
     }
 
-    public final void setOutsideTouchable(boolean bool) {
+    public final void setOutsideTouchable(boolean touchable) {
         this.popupWindow.setOutsideTouchable(false);
     }
 
@@ -87,8 +87,8 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
         window.setFocusable(true);
         window.setOutsideTouchable(true);
         window.setContentView(this);
-        Rect mRect = new Rect();
-        window.getBackground().getPadding(mRect);
+        Rect padding = new Rect();
+        window.getBackground().getPadding(padding);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setWindowType(window, 1999);

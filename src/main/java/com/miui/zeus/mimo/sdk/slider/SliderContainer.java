@@ -196,8 +196,8 @@ public final class SliderContainer extends FrameLayout {
                 int localHeight = this.getHeight();
                 if ((location[0] < 0 && Math.abs(location[0]) >= localWidth) || (location[1] < 0 && Math.abs(location[1]) >= localHeight)
                         || (location[0] > AndroidUtils.getScreenMinSize(this.getContext()) || (location[1] > AndroidUtils.getScreenMaxSize(this.getContext())))) {
-                    String logLevel = "invisible : location:x=%s, y=%s";
-                    Logger.warn(TAG, String.format(logLevel, location[0], location[1]));
+                    String format = "invisible : location:x=%s, y=%s";
+                    Logger.warn(TAG, String.format(format, location[0], location[1]));
                     return false;
                 } else if (isCovered()) {
                     Logger.warn(TAG, "banner is covered by other view");

@@ -110,9 +110,9 @@ public final class FloatWindowSmallView extends FrameLayout {
         if (0 == statusBarHeight)
             try {
                 Class clazz = Class.forName("com.android.internal.R$dimen");
-                Object obj = clazz.newInstance();
-                int i = (Integer) clazz.getField("status_bar_height").get(obj);
-                statusBarHeight = getResources().getDimensionPixelSize(i);
+                Object dimension = clazz.newInstance();
+                int resourceId = (Integer) clazz.getField("status_bar_height").get(dimension);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             } catch (Exception ex) {
                 Logger.error(TAG, "getStatusBarHeight exception:", ex);
             }
