@@ -1,5 +1,6 @@
 package com.miui.zeus.crash;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -207,7 +208,7 @@ class CrashRecorder {
     private File getCrashDir() {
         File dir = null;
         int writePermission = context.getPackageManager().checkPermission(
-                "android.permission.WRITE_EXTERNAL_STORAGE",
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 context.getPackageName());
         boolean hasSdcard = writePermission == PackageManager.PERMISSION_GRANTED &&
                 Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

@@ -39,6 +39,7 @@ import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.AppContext;
 import com.miui.zeus.utils.HashUtils;
 import com.miui.zeus.utils.PrefStore;
+import com.miui.zeus.utils.TimeUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -222,11 +223,11 @@ public final class AndroidUtils {
                 };
                 long now = System.currentTimeMillis();
                 Class<?> serviceManagerClass = Class.forName("android.app.usage.UsageStatsManager");
-                Object usageStatsService = context.getSystemService("usagestats");
+                Object usageStatsService = context.getSystemService(Context.USAGE_STATS_SERVICE);
                 Method getStatsListMethod = serviceManagerClass.getDeclaredMethod("queryUsageStats", int.class, long.class, long.class);
 
                 @SuppressWarnings("unchecked")
-                List<UsageStats> statList = (List<UsageStats>) getStatsListMethod.invoke(usageStatsService, UsageStatsManager.INTERVAL_BEST, now - 1000 * 60, now);
+                List<UsageStats> statList = (List<UsageStats>) getStatsListMethod.invoke(usageStatsService, UsageStatsManager.INTERVAL_BEST, now - 60 * TimeUtils.SECOND, now);
                 if (statList == null || statList.size() == 0) {
                     Logger.error(LOG_TAG, "Query usage data fail");
                     isForeground = isTopActivity(context, pkg);

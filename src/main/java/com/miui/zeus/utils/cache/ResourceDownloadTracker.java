@@ -11,6 +11,7 @@ import com.miui.zeus.utils.ThreadPool;
 import com.miui.zeus.utils.android.AndroidUtils;
 import com.miui.zeus.utils.task.Task;
 import com.miui.zeus.utils.network.NetworkUtils;
+import com.miui.zeus.utils.track.TrackKeys;
 import com.xiaomi.analytics.Action;
 import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.Analytics;
@@ -112,11 +113,11 @@ public class ResourceDownloadTracker implements Recorder {
                 durationMs = getElapsed();
                 Action action = buildAction();
                 Logger.debug(TAG, String.format("endSession, reason is %s, msg is %s", reason, errorMessage));
-                Tracker tracker = Analytics.getInstance(AppContext.getContext()).getTracker("systemadsolution_sdkdiagnosislog");
+                Tracker tracker = Analytics.getInstance(AppContext.getContext()).getTracker(TrackKeys.TrackValues.CONFIG_SDK_DIAGNOSIS_LOG);
                 if(!DeviceUtils.isInternational()){
-                    tracker.track("com.miui.systemAdSolution", action);
+                    tracker.track(TrackKeys.TrackValues.TRACK_PACKAGE, action);
                 }else if(DeviceUtils.isGaidEnabled(AppContext.getContext())){
-                    tracker.track("com.miui.systemAdSolution", action, LogEvent.IdType.TYPE_GUID);
+                    tracker.track(TrackKeys.TrackValues.TRACK_PACKAGE, action, LogEvent.IdType.TYPE_GUID);
                 }else {
                     Logger.warn(TAG, "current region is not enable gaid");
                 }

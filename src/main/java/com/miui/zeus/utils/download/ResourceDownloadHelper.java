@@ -241,7 +241,7 @@ public class ResourceDownloadHelper {
         @Override
         public void onChange(boolean selfChange, final Uri uri) {
             Logger.debug(TAG, "DownloadObserver " + downloadId + " Download " + uri + " updated");
-            ExecutorHolder.EXECUTOR.execute(new Task("ResourceDownloadHelper", "onChange exception") {
+            ExecutorHolder.EXECUTOR.execute(new Task(TAG, "onChange exception") {
                 @Override
                 protected void execute() {
                     // Changes queued before the download ended find it already reported.

@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -44,7 +46,7 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
 
     public final void setPopupHeight(int height) {
         try {
-            popupWindow.setHeight(-1);
+            popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
             Logger.error(TAG, "setHeight e : ", e);
         }
@@ -52,7 +54,7 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
 
     public final void setPopupWidth(int width) {
         try {
-            popupWindow.setWidth(-1);
+            popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
             Logger.error(TAG, "setWidth e : ", e);
         }
@@ -81,8 +83,8 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
         } else {
             window = new PopupWindow(context);
         }
-        window.setHeight(-1);
-        window.setWidth(-1);
+        window.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         window.setTouchable(true);
         window.setFocusable(true);
         window.setOutsideTouchable(true);
@@ -91,7 +93,7 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
         window.getBackground().getPadding(padding);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setWindowType(window, 1999);
+        setWindowType(window, WindowManager.LayoutParams.LAST_SUB_WINDOW);
         return window;
     }
 
@@ -100,7 +102,7 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
         try {
             Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType",
                     Integer.TYPE);
-            method.invoke(window, 1999);
+            method.invoke(window, type);
         } catch (Exception e) {
             Logger.error(TAG, "setWindowType e : ", e);
         }
