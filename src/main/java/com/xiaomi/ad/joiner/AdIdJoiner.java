@@ -27,7 +27,7 @@ public interface AdIdJoiner extends IJoinerInterface {
 
         private static class JoinerImpl implements AdIdJoiner {
             private Object target;
-            private Class targetClass;
+            private Class<?> targetClass;
             private ClassLoader targetLoader;
 
             private JoinerImpl(Object target) {

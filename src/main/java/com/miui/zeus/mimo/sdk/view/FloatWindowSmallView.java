@@ -109,7 +109,7 @@ public final class FloatWindowSmallView extends FrameLayout {
     private int getStatusBarHeight() {
         if (0 == statusBarHeight)
             try {
-                Class clazz = Class.forName("com.android.internal.R$dimen");
+                Class<?> clazz = Class.forName("com.android.internal.R$dimen");
                 Object dimension = clazz.newInstance();
                 int resourceId = (Integer) clazz.getField("status_bar_height").get(dimension);
                 statusBarHeight = getResources().getDimensionPixelSize(resourceId);
