@@ -21,11 +21,7 @@ public class VideoUtils {
             } catch (IllegalArgumentException ex) {
             } catch (RuntimeException ex) {
             } finally {
-                try {
-                    mediaMetadataRetriever.release();
-                } catch (Exception ex) {
-                    // Ignore failures while cleaning up.
-                }
+                release(mediaMetadataRetriever);
             }
         }
         return bitmap;
@@ -47,11 +43,7 @@ public class VideoUtils {
                 }
             } catch (Exception e) {
             } finally {
-                try {
-                    metadataRetriever.release();
-                } catch (Exception ex) {
-                    // Ignore failures while cleaning up.
-                }
+                release(metadataRetriever);
             }
         }
 
@@ -96,14 +88,17 @@ public class VideoUtils {
                 result = metadataRetriever.extractMetadata(key);
             } catch (Exception e) {
             } finally {
-                try {
-                    metadataRetriever.release();
-                } catch (Exception ex) {
-                    // Ignore failures while cleaning up.
-                }
+                release(metadataRetriever);
             }
         }
         return result;
     }
 
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ex) {
+            // Ignore failures while cleaning up.
+        }
+    }
 }

@@ -252,6 +252,13 @@ public class ResourceDownloadHelper {
             });
         }
 
+        private void reportFailure(Recorder recorder, String reason) {
+            finished = true;
+            recorder.onDownloadFailed(reason);
+            recorder.endSession();
+            onDownloadFail(key, reason, this);
+        }
+
         private void queryDownloadStatus(Recorder recorder) {
             Cursor cursor = null;
             try {
@@ -296,10 +303,7 @@ public class ResourceDownloadHelper {
                         case DownloadManager.STATUS_FAILED:
                             // 记录日志即可
                             Logger.warn(TAG, "Downloading STATUS_FAILED, reason:" + errorMessage);
-                            finished = true;
-                            recorder.onDownloadFailed(errorMessage);
-                            recorder.endSession();
-                            onDownloadFail(key, errorMessage, this);
+                            reportFailure(recorder, errorMessage);
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
                             finished = true;
@@ -323,10 +327,7 @@ public class ResourceDownloadHelper {
 
                 } else if (cursor != null) {
                     // The download was removed or cancelled.
-                    finished = true;
-                    recorder.onDownloadFailed("Download removed");
-                    recorder.endSession();
-                    onDownloadFail(key, "Download removed", this);
+                    reportFailure(recorder, "Download removed");
                 }
             } catch (Exception e) {
                 Log.e(Logger.getTag(TAG), "queryDownloadStatus ", e);

@@ -89,15 +89,19 @@ public class HttpRequest {
     public String buildUrl() {
         String queryUrl = url;
         if (method == HttpMethod.GET) {
-            String query = URLEncodeUtils.buildQueryString(params);
-            if (!queryUrl.contains("?")) {
-                queryUrl += "?";
-            } else if (!queryUrl.endsWith("?") && query.length() > 0) {
-                queryUrl += "&";
-            }
-            queryUrl += query;
+            queryUrl = appendQuery(queryUrl, URLEncodeUtils.buildQueryString(params));
         }
         return queryUrl;
+    }
+
+    // Joins the query to the url's own query, if it has one.
+    private static String appendQuery(String url, String query) {
+        if (!url.contains("?")) {
+            url += "?";
+        } else if (!url.endsWith("?") && query.length() > 0) {
+            url += "&";
+        }
+        return url + query;
     }
 
     @Override
@@ -114,12 +118,7 @@ public class HttpRequest {
                 }
                 params += param.getKey() + "=" + param.getValue();
             }
-            if (!url.contains("?")) {
-                url += "?";
-            } else if (!url.endsWith("?") && params.length() > 0) {
-                url += "&";
-            }
-            url += params;
+            url = appendQuery(url, params);
         } catch (Exception e) {
             // fall back to the plain url
         }
