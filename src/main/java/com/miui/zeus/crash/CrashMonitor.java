@@ -53,7 +53,7 @@ public class CrashMonitor implements CrashMonitorApi, Thread.UncaughtExceptionHa
             return;
         }
 
-        if (isSelfProcess(context)) {
+        if (context != null && isSelfProcess(context)) {
             Logger.debug(TAG, "Skip monitor itself process");
             return;
         }

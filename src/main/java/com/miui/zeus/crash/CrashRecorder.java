@@ -138,9 +138,10 @@ class CrashRecorder {
 
             randomFile.seek(fileLength);
             randomFile.write(sb.toString().getBytes());
-            randomFile.close();
         } catch (Exception e) {
             Logger.error(TAG, "saveCrash", e);
+        } finally {
+            IoUtils.closeQuietly(randomFile);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,6 +50,11 @@ public class CrashMonitorTest {
         Intent started;
         try {
             CrashMonitor monitor = CrashMonitor.getInstance();
+            try {
+                monitor.init(null, "ad_module");
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
             monitor.init(app, "ad_module");
             monitor.addKeyword("com.miui.zeus").setKillSelf(false);
             assertSame(monitor, Thread.getDefaultUncaughtExceptionHandler());

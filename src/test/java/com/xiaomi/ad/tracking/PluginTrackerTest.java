@@ -3,6 +3,7 @@ package com.xiaomi.ad.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -78,5 +79,23 @@ public class PluginTrackerTest {
         assertEquals(gaid, proxy.getAdId());
         app.getSharedPreferences("gms_advertising_id", 0).edit().putBoolean("limit_ad_tracking", true).commit();
         assertNull(proxy.getAdId());
+
+        // what the implementation throws reaches the caller as it is
+        AdIdJoiner failing = (AdIdJoiner) JoinerFactory.newJoinerProxyObject(loader, AdIdJoiner.class,
+                new AdIdJoiner() {
+                    @Override
+                    public String getAdId() {
+                        throw new IllegalStateException("no id");
+                    }
+
+                    @Override
+                    public void destroy() {
+                    }
+                });
+        try {
+            failing.getAdId();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
     }
 }

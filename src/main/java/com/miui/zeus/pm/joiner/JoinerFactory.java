@@ -1,6 +1,7 @@
 package com.miui.zeus.pm.joiner;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -32,7 +33,11 @@ public final class JoinerFactory {
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 Method forward = joiner.getClass().getMethod(method.getName(), method.getParameterTypes());
                 forward.setAccessible(true);
-                return forward.invoke(joiner, args);
+                try {
+                    return forward.invoke(joiner, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
             }
         });
     }

@@ -529,7 +529,7 @@ public final class AndroidUtils {
                 deviceProvisioned = Settings.Global.getInt(resolver,
                         Settings.Global.DEVICE_PROVISIONED, 0) != 0;
             } else {
-                deviceProvisioned = Settings.System.getInt(resolver,
+                deviceProvisioned = Settings.Secure.getInt(resolver,
                         Settings.Secure.DEVICE_PROVISIONED, 0) != 0;
             }
 

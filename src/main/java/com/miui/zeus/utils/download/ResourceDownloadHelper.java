@@ -280,9 +280,10 @@ public class ResourceDownloadHelper {
 
                     String reason = String.valueOf(cursor.getInt(columnReason));
                     String title = cursor.getString(columnTitle);
-                    int fileSize = cursor.getInt(columnTotalBytes);
-                    int downloadedBytes = cursor.getInt(columnDownloadedBytes);
-                    int progress = (int) ((downloadedBytes * 100.0) / fileSize);
+                    long fileSize = cursor.getLong(columnTotalBytes);
+                    long downloadedBytes = cursor.getLong(columnDownloadedBytes);
+                    // No progress while the total size is still unknown (-1).
+                    int progress = fileSize > 0 ? (int) ((downloadedBytes * 100.0) / fileSize) : 0;
 
                     Logger.debug(TAG, String.format("Downloading key:%s, downloadId:%d, progress:%d, totalSize:%d, downloadedSize:%d", key, downloadId, progress, fileSize, downloadedBytes));
 

@@ -11,6 +11,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class HttpConnectionUtil {
@@ -32,6 +33,7 @@ public class HttpConnectionUtil {
         int contentLength = conn.getContentLength();
         for (int i = 0; contentLength == -1 && i < MAX_RETRY_COUNT; i++) {
             conn = openConnection(url);
+            conn.setRequestMethod("HEAD");
             contentLength = conn.getContentLength();
         }
 
@@ -57,9 +59,16 @@ public class HttpConnectionUtil {
             }
         }
         int redirects = 0;
+        Map<String, List<String>> requestHeaders = conn.getRequestProperties();
         while ((conn.getResponseCode() / 100) == 3 && redirects < MAX_RETRY_COUNT) {
             String redirectURL = conn.getHeaderField("Location");
+            conn.disconnect();
             conn = openConnection(redirectURL);
+            for (Map.Entry<String, List<String>> header : requestHeaders.entrySet()) {
+                for (String value : header.getValue()) {
+                    conn.addRequestProperty(header.getKey(), value);
+                }
+            }
             redirects++;
         }
 
@@ -69,6 +78,7 @@ public class HttpConnectionUtil {
         }
 
         Logger.error(TAG, "the http response code[" + respCode + "] is error.");
+        conn.disconnect();
         return null;
     }
 

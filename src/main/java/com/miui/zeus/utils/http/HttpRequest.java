@@ -35,6 +35,11 @@ public class HttpRequest {
         if (pos >= 0) {
             String urlWithoutScheme = this.url.substring(pos + 3, this.url.length());
             int pathStartPos = urlWithoutScheme.indexOf("/");
+            if (pathStartPos < 0) {
+                // No path after the host: the request goes to the root.
+                urlWithoutScheme = urlWithoutScheme.replaceFirst("\\?|$", "/$0");
+                pathStartPos = urlWithoutScheme.indexOf("/");
+            }
             this.host = urlWithoutScheme.substring(0, pathStartPos);
 
             if (urlWithoutScheme.contains("?")) {

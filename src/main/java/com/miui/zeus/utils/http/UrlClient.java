@@ -143,14 +143,18 @@ public class UrlClient implements RequestClient {
                     break;
                 default:
                     response = new HttpResponse(statusCode, 0L, null);
+                    urlConnection.disconnect();
             }
         } catch (Exception e) {
             Logger.error(TAG, "performRequest", e);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return response;
     }
 
-    private void writeBody(HttpURLConnection httpConnect, HttpRequest httpRequest) {
+    private void writeBody(HttpURLConnection httpConnect, HttpRequest httpRequest) throws IOException {
         OutputStreamWriter out = null;
         try {
             httpConnect.setDoOutput(true);
@@ -178,8 +182,6 @@ public class UrlClient implements RequestClient {
                 out.write(body);
                 out.flush();
             }
-        } catch (Exception e) {
-            // write failures are ignored
         } finally {
             IoUtils.closeQuietly(out);
         }

@@ -57,6 +57,7 @@ public class ApiRequestTest {
     private volatile String lastQuery;
     private volatile String lastBody;
     private volatile String lastHeader;
+    private volatile String lastMethod;
 
     @Before
     public void setUp() throws Exception {
@@ -70,11 +71,16 @@ public class ApiRequestTest {
                     lastQuery = exchange.getRequestURI().getRawQuery();
                     lastBody = new String(IoUtils.readBytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
                     lastHeader = exchange.getRequestHeaders().getFirst("X-Test");
+                    lastMethod = exchange.getRequestMethod();
                     if (path.equals("/redirect")) {
+                        // a redirect that the connection leaves to its caller
                         exchange.getResponseHeaders().set("Location", base + "/ok");
-                        exchange.sendResponseHeaders(302, -1);
+                        exchange.sendResponseHeaders(308, -1);
                     } else if (BODIES.containsKey(path)) {
                         byte[] body = BODIES.get(path).getBytes(StandardCharsets.UTF_8);
+                        if (lastMethod.equals("HEAD")) {
+                            exchange.getResponseHeaders().set("Content-length", String.valueOf(body.length));
+                        }
                         exchange.sendResponseHeaders(200, body.length);
                         OutputStream out = exchange.getResponseBody();
                         out.write(body);
@@ -181,6 +187,9 @@ public class ApiRequestTest {
         assertTrue(new TestRequest(base + "/ok?v=1", HttpRequest.HttpMethod.GET).run().isSuccess());
         assertEquals("1", parse(lastQuery).get("v"));
         assertSigned(parse(lastQuery), "/ok");
+        // a url with no path after the host goes to the root
+        assertEquals(ErrorType.NULL_RESPONSE, new TestRequest(base, HttpRequest.HttpMethod.GET).run().getError());
+        assertSigned(parse(lastQuery), "/");
 
         result = new TestRequest(base + "/ok", HttpRequest.HttpMethod.POST).run();
         assertTrue(result.isSuccess());
@@ -223,10 +232,13 @@ public class ApiRequestTest {
     @Test
     public void connectionUtilReadsLengthFollowsRedirectsAndRefusesErrors() throws Exception {
         assertEquals(BODIES.get("/ok").length(), HttpConnectionUtil.headContentLength(base + "/ok"));
+        assertEquals(-1, HttpConnectionUtil.headContentLength(base + "/missing"));
+        assertEquals("HEAD", lastMethod);
 
         HttpURLConnection conn = HttpConnectionUtil.openGetConnection(base + "/redirect",
                 Collections.singletonMap("X-Test", "yes"));
         assertEquals(BODIES.get("/ok"), new String(IoUtils.readBytes(conn.getInputStream()), StandardCharsets.UTF_8));
+        assertEquals("yes", lastHeader);
         assertNull(HttpConnectionUtil.openGetConnection(base + "/missing", null));
         HttpConnectionUtil.openGetConnection(base + "/ok", Collections.singletonMap("X-Test", "yes"));
         assertEquals("yes", lastHeader);
