@@ -151,7 +151,7 @@ public class GifDrawable extends Drawable {
         private int pausedIndex = -1;
 
         private Drawable previousDrawable;
-        private Drawable currentDrawable;
+        private volatile Drawable currentDrawable;
 
         private GifState() {
             this.decoder = GifDecoder.getInstance(gifPath);
@@ -187,18 +187,18 @@ public class GifDrawable extends Drawable {
                     }
                 }
 
-                if (currentDrawable == null && bitmap != null) {
-                    // Wake up the threads waiting for the first frame.
-                    synchronized (lock) {
-                        lock.notifyAll();
-                    }
-                }
-
+                boolean firstFrame = currentDrawable == null;
                 previousDrawable = currentDrawable;
                 currentDrawable = new BitmapDrawable(AppContext.getContext().getResources(),
                         bitmap);
                 currentDrawable.setBounds(0, 0, currentDrawable.getIntrinsicWidth(),
                         currentDrawable.getIntrinsicHeight());
+                if (firstFrame) {
+                    // Wake up the threads waiting for the first frame.
+                    synchronized (lock) {
+                        lock.notifyAll();
+                    }
+                }
                 invalidateSelf();
 
                 // Schedule the next frame after the current frame's delay.

@@ -88,6 +88,7 @@ public class GifDrawableTest {
         waiter.start();
         waiter.join(10000);
         assertTrue(System.currentTimeMillis() - start < 5000);
+        assertEquals(2, drawable.getIntrinsicWidth());
         shadowOf(background()).idle();
         assertFalse(stale.exists());
         assertTrue(fresh.exists());

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -46,7 +45,7 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
 
     public final void setPopupHeight(int height) {
         try {
-            popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            popupWindow.setHeight(height);
         } catch (Exception e) {
             Logger.error(TAG, "setHeight e : ", e);
         }
@@ -54,14 +53,14 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
 
     public final void setPopupWidth(int width) {
         try {
-            popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            popupWindow.setWidth(width);
         } catch (Exception e) {
             Logger.error(TAG, "setWidth e : ", e);
         }
     }
 
     public final void setOutsideTouchable(boolean touchable) {
-        this.popupWindow.setOutsideTouchable(false);
+        this.popupWindow.setOutsideTouchable(touchable);
     }
 
     public final void setListener(PopupListener listener) {
@@ -110,7 +109,7 @@ public final class PopupLayout extends FrameLayout implements DialogInterface {
 
     public final void showAtLocation(View parent, int gravity, int x, int y) {
         try {
-            popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(parent, gravity, x, y);
         } catch (Exception e) {
             Logger.warn(TAG, "showAtLocation e : ", e);
         }

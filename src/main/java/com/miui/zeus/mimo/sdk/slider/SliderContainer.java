@@ -3,6 +3,7 @@ package com.miui.zeus.mimo.sdk.slider;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.view.View;
@@ -194,8 +195,11 @@ public final class SliderContainer extends FrameLayout {
                 this.getLocationOnScreen(location);
                 int localWidth = this.getWidth();
                 int localHeight = this.getHeight();
+                boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                int screenWidth = landscape ? AndroidUtils.getScreenMaxSize(this.getContext()) : AndroidUtils.getScreenMinSize(this.getContext());
+                int screenHeight = landscape ? AndroidUtils.getScreenMinSize(this.getContext()) : AndroidUtils.getScreenMaxSize(this.getContext());
                 if ((location[0] < 0 && Math.abs(location[0]) >= localWidth) || (location[1] < 0 && Math.abs(location[1]) >= localHeight)
-                        || (location[0] > AndroidUtils.getScreenMinSize(this.getContext()) || (location[1] > AndroidUtils.getScreenMaxSize(this.getContext())))) {
+                        || (location[0] > screenWidth || (location[1] > screenHeight))) {
                     String format = "invisible : location:x=%s, y=%s";
                     Logger.warn(TAG, String.format(format, location[0], location[1]));
                     return false;

@@ -18,6 +18,10 @@ final class SwitchAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
+        if (this.container.currentView == this.view) {
+            // A cancelled animation also ends: the cancel has already switched.
+            return;
+        }
         this.container.removeChildView(this.container.currentView);
         this.container.currentView = this.view;
         this.container.switchAd();

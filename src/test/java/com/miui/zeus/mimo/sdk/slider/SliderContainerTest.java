@@ -9,6 +9,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,5 +150,28 @@ public class SliderContainerTest {
         container.removeChildView(group);
         assertEquals(0, group.getChildCount());
         assertEquals(1, container.getChildCount());
+
+        // a cancelled switch also ends; the view it brought in stays
+        TextView next = new TextView(RuntimeEnvironment.getApplication());
+        container.addView(next);
+        AnimatorSet animation = new AnimatorSet();
+        animation.play(ValueAnimator.ofFloat(0f, 1f));
+        animation.addListener(new SwitchAnimatorListener(container, next));
+        animation.start();
+        animation.cancel();
+        assertEquals(1, container.getChildCount());
+        assertSame(next, container.getChildAt(0));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aBannerOnTheRightOfALandscapeScreenStillRefreshes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SliderContainer container = new SliderContainer("up-1", "app-1", new TextView(activity), listener, nativeAd);
+        activity.setContentView(container);
+        container.setTranslationX(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        rotate();
+        assertEquals("up-1#0", ((TextView) container.getChildAt(0)).getText().toString());
     }
 }

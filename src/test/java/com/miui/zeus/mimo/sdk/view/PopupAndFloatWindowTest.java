@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.popup.PopupLayout;
@@ -45,9 +46,20 @@ public class PopupAndFloatWindowTest {
             }
         });
         popup.setContentView(new TextView(activity));
-        popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+        popup.setPopupWidth(200);
+        popup.setPopupHeight(100);
+        popup.setOutsideTouchable(true);
+        popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, 10, 20);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(popup.isShowing());
+        PopupWindow window = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertEquals(200, window.getWidth());
+        assertEquals(100, window.getHeight());
+        assertTrue(window.isOutsideTouchable());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getRootView().getLayoutParams();
+        assertEquals(Gravity.TOP | Gravity.LEFT, params.gravity);
+        assertEquals(10, params.x);
+        assertEquals(20, params.y);
         assertEquals(Arrays.asList("show"), events);
 
         popup.dismiss();
